@@ -37,8 +37,8 @@ import translation.Translator
 import translation.ViewIds
 import translation.WordListAdapter
 
-import i1.c_2
-import i1.f_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 
 import java.util.Locale
 import java.util.concurrent.ExecutionException
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
     private fun showNoInternetSnackbar() {
         val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
-        snackbar.r()
+        snackbar.show()
     }
 
     @SuppressLint("RestrictedApi")
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("label", text))
         val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.copied), Snackbar.LENGTH_SHORT)
-        snackbar.r()
+        snackbar.show()
     }
 
     @SuppressLint("NewApi")
@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 }
             } catch (e: Exception) {
                 val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
-                snackbar.r()
+                snackbar.show()
             }
             try {
                 // Section 0. Each entry has the shape [word, [alternatives]]. The alternatives
@@ -368,8 +368,8 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // mAdView is lateinit and assigned only inside loadAdIfNeeded, so this call must stay
         // before the listener is set on the next line.
         loadAdIfNeeded()
-        mAdView.setAdListener(object : c_2() {
-            override fun g() {
+        mAdView.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
                 mAdView.visibility = View.VISIBLE
             }
         })
@@ -382,8 +382,8 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         setContentView(R.layout.activity_scrolling)
         val toolbar = findViewById<View>(ViewIds.toolbar) as Toolbar?
         setSupportActionBar(toolbar)
-        val actionBar = x()
-        actionBar?.r(false)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayShowTitleEnabled(false)
         coordinatorLayout = findViewById(R.id.coordinatorLayout)
         editText = findViewById<EditText>(R.id.editText)
         wordText = findViewById<TextView>(R.id.textWord)
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             speakItemAt(position)
             true
         }
-        MobileAds.a(this) {}
+        MobileAds.initialize(this) {}
         // Instant-app runs get a persistent snackbar whose action opens the store listing for this
         // package.
         if (packageManager.isInstantApp) {
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                     intent.data = Uri.parse("market://details?id=" + applicationContext.packageName)
                 startActivity(intent)
             }
-            snackbar.r()
+            snackbar.show()
         }
     }
 
@@ -493,8 +493,8 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // adsLoaded limits this to one ad request per activity instance.
         if (!adsLoaded) {
             mAdView = findViewById<AdView>(R.id.adView) as AdView
-            val adRequest = f_2.a_2().c()
-            mAdView.b(adRequest)
+            val adRequest = AdRequest.Builder().build()
+            mAdView.loadAd(adRequest)
             adsLoaded = true
         }
     }

@@ -1,0 +1,7 @@
+package translation
+
+import com.fa.dictionary.english.yo.R
+
+object ViewIds {
+    const val toolbar = R.id.toolbar
+}
