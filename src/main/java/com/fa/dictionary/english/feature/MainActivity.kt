@@ -40,6 +40,7 @@ import translation.WordListAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ExecutionException
 
@@ -216,137 +217,49 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // execute() below. configureTtsLanguage also reads the new target.
         LangPair.setTo(languageToTranslate)
         configureTtsLanguage()
-        // AsyncTask.get() makes the calling thread wait for doInBackground, so the translation
-        // runs synchronously on the thread that handled the click. Interruption or a failure
-        // inside the task comes out of here as InterruptedException or ExecutionException.
-        val result = TranslateTask().execute(text).get()
-        val ja = JSONArray(result)
-        val isTitlePresent = ja.getJSONArray(0).getJSONArray(0).getString(0)
-        // An empty headword leaves currentWord and wordText as they were, so copy, share and speak
-        // still act on the earlier word.
-        if (isTitlePresent.length > 0) {
-            currentWord = "" + ja.getJSONArray(0).getJSONArray(0).getString(0)
-            wordText.text = currentWord
-        } else {
-            System.out.println("Word is null")
-        }
-        // The list and dataArray are rebuilt only when element 1's string form is not exactly four
-        // characters. Otherwise they keep whatever the previous lookup left.
-        if (ja.getString(1).length != 4) {
-            dataArray = ArrayList()
+        // The task fetches the answer in the background and hands it back here on the main thread
+        // in onPostExecute, so the click returns at once. No answer means the service was not reached.
+        TranslateTask { result ->
+            if (result == null) return@TranslateTask showNoInternetSnackbar()
+            val ja = JSONArray(result)
+            val isTitlePresent = ja.getJSONArray(0).getJSONArray(0).getString(0)
+            // An empty headword leaves currentWord and wordText as they were, so copy, share and speak
+            // still act on the earlier word.
+            if (isTitlePresent.length > 0) {
+                currentWord = "" + ja.getJSONArray(0).getJSONArray(0).getString(0)
+                wordText.text = currentWord
+            } else {
+                System.out.println("Word is null")
+            }
+            // The list and dataArray are rebuilt only when element 1's string form is not exactly four
+            // characters. Otherwise they keep whatever the previous lookup left.
+            if (ja.getString(1).length != 4) {
+                dataArray = ArrayList()
 
-            // This loop only logs. The catch is what matters: when element 1 is not an array, the
-            // no-internet snackbar is shown, and the sections below fail silently.
-            try {
-                val jsonArray = ja.getJSONArray(1)
-                if (jsonArray != null) {
-                    for (i in 0 until jsonArray.length()) {
-                        System.out.println("Json Array not null, Internet connection available")
-                    }
-                }
-            } catch (e: Exception) {
-                val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
-                snackbar.show()
-            }
-            try {
-                // Section 0. Each entry has the shape [word, [alternatives]]. The alternatives
-                // array is flattened by text replacement, so ["a","b"] becomes a, b. Brackets,
-                // quotes and commas inside the words themselves are rewritten too.
-                val jsonArray = ja.getJSONArray(1).getJSONArray(0).getJSONArray(2)
-                if (jsonArray != null) {
-                    if (jsonArray.length() > 0) {
-                        for (i in 0 until jsonArray.length()) {
-                            dataArray.add(WordItem(
-                                    jsonArray.getJSONArray(i).getString(0).toString(),
-                                    jsonArray.getJSONArray(i).getJSONArray(1)
-                                            .toString().replace("[", "").replace("]", "")
-                                            .replace(",", ", ").replace("\"", "")
-                            ))
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-            }
-            try {
-                val jsonArray = ja.getJSONArray(1).getJSONArray(1).getJSONArray(2)
-                if (jsonArray != null) {
-                    // A blank row separates sections. It is added only after the section's array
-                    // was fetched, because a missing index throws before this line and skips the
-                    // whole block.
-                    dataArray.add(WordItem(" ", " "))
-                }
-                if (jsonArray != null) {
-                    if (jsonArray.length() > 0) {
-                        for (i in 0 until jsonArray.length()) {
-                            dataArray.add(WordItem(
-                                    jsonArray.getJSONArray(i).getString(0).toString(),
-                                    jsonArray.getJSONArray(i).getJSONArray(1)
-                                            .toString().replace("[", "").replace("]", "")
-                                            .replace(",", ", ").replace("\"", "")
-                            ))
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-            }
-            try {
-                val jsonArray = ja.getJSONArray(1).getJSONArray(2).getJSONArray(2)
-                if (jsonArray != null) {
-                    dataArray.add(WordItem(" ", " "))
-                }
-                if (jsonArray != null) {
-                    if (jsonArray.length() > 0) {
-                        for (i in 0 until jsonArray.length()) {
-                            dataArray.add(WordItem(
-                                    jsonArray.getJSONArray(i).getString(0).toString(),
-                                    jsonArray.getJSONArray(i).getJSONArray(1)
-                                            .toString().replace("[", "").replace("]", "")
-                                            .replace(",", ", ").replace("\"", "")
-                            ))
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-            }
-            try {
-                // Only the first four sections (indices 0 to 3) are read. Any further ones are
-                // ignored.
-                val jsonArray = ja.getJSONArray(1).getJSONArray(3).getJSONArray(2)
-                if (jsonArray != null) {
-                    dataArray.add(WordItem(" ", " "))
-                }
-                if (jsonArray != null) {
-                    if (jsonArray.length() > 0) {
-                        for (i in 0 until jsonArray.length()) {
-                            dataArray.add(WordItem(
-                                    jsonArray.getJSONArray(i).getString(0).toString(),
-                                    jsonArray.getJSONArray(i).getJSONArray(1)
-                                            .toString().replace("[", "").replace("]", "")
-                                            .replace(",", ", ").replace("\"", "")
-                            ))
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-            }
-
-            //if having less than 1 sub categories, taking other jsonarray
-            if (ja.getJSONArray(1).getJSONArray(0).getJSONArray(2).length() < 1) {
-                // This runs only when section 0 has no entries. The length check just above sits
-                // outside any try, so a missing section 0 throws JSONException out of this method
-                // to the click handler. This fallback appends the first entry of every section
-                // after whatever the blocks above added, and only when there is more than one
-                // section.
+                // This loop only logs. The catch is what matters: when element 1 is not an array, the
+                // no-internet snackbar is shown, and the sections below fail silently.
                 try {
                     val jsonArray = ja.getJSONArray(1)
                     if (jsonArray != null) {
-                        if (jsonArray.length() > 1) {
+                        for (i in 0 until jsonArray.length()) {
+                            System.out.println("Json Array not null, Internet connection available")
+                        }
+                    }
+                } catch (e: Exception) {
+                    val snackbar = Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                    snackbar.show()
+                }
+                try {
+                    // Section 0. Each entry has the shape [word, [alternatives]]. The alternatives
+                    // array is flattened by text replacement, so ["a","b"] becomes a, b. Brackets,
+                    // quotes and commas inside the words themselves are rewritten too.
+                    val jsonArray = ja.getJSONArray(1).getJSONArray(0).getJSONArray(2)
+                    if (jsonArray != null) {
+                        if (jsonArray.length() > 0) {
                             for (i in 0 until jsonArray.length()) {
                                 dataArray.add(WordItem(
-                                        jsonArray.getJSONArray(i).getJSONArray(2)
-                                                .getJSONArray(0).getString(0).toString(),
-                                        jsonArray.getJSONArray(i).getJSONArray(2)
-                                                .getJSONArray(0).getJSONArray(1)
+                                        jsonArray.getJSONArray(i).getString(0).toString(),
+                                        jsonArray.getJSONArray(i).getJSONArray(1)
                                                 .toString().replace("[", "").replace("]", "")
                                                 .replace(",", ", ").replace("\"", "")
                                 ))
@@ -355,24 +268,111 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                     }
                 } catch (e: Exception) {
                 }
+                try {
+                    val jsonArray = ja.getJSONArray(1).getJSONArray(1).getJSONArray(2)
+                    if (jsonArray != null) {
+                        // A blank row separates sections. It is added only after the section's array
+                        // was fetched, because a missing index throws before this line and skips the
+                        // whole block.
+                        dataArray.add(WordItem(" ", " "))
+                    }
+                    if (jsonArray != null) {
+                        if (jsonArray.length() > 0) {
+                            for (i in 0 until jsonArray.length()) {
+                                dataArray.add(WordItem(
+                                        jsonArray.getJSONArray(i).getString(0).toString(),
+                                        jsonArray.getJSONArray(i).getJSONArray(1)
+                                                .toString().replace("[", "").replace("]", "")
+                                                .replace(",", ", ").replace("\"", "")
+                                ))
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+                try {
+                    val jsonArray = ja.getJSONArray(1).getJSONArray(2).getJSONArray(2)
+                    if (jsonArray != null) {
+                        dataArray.add(WordItem(" ", " "))
+                    }
+                    if (jsonArray != null) {
+                        if (jsonArray.length() > 0) {
+                            for (i in 0 until jsonArray.length()) {
+                                dataArray.add(WordItem(
+                                        jsonArray.getJSONArray(i).getString(0).toString(),
+                                        jsonArray.getJSONArray(i).getJSONArray(1)
+                                                .toString().replace("[", "").replace("]", "")
+                                                .replace(",", ", ").replace("\"", "")
+                                ))
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+                try {
+                    // Only the first four sections (indices 0 to 3) are read. Any further ones are
+                    // ignored.
+                    val jsonArray = ja.getJSONArray(1).getJSONArray(3).getJSONArray(2)
+                    if (jsonArray != null) {
+                        dataArray.add(WordItem(" ", " "))
+                    }
+                    if (jsonArray != null) {
+                        if (jsonArray.length() > 0) {
+                            for (i in 0 until jsonArray.length()) {
+                                dataArray.add(WordItem(
+                                        jsonArray.getJSONArray(i).getString(0).toString(),
+                                        jsonArray.getJSONArray(i).getJSONArray(1)
+                                                .toString().replace("[", "").replace("]", "")
+                                                .replace(",", ", ").replace("\"", "")
+                                ))
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                }
+
+                //if having less than 1 sub categories, taking other jsonarray
+                if ((ja.optJSONArray(1)?.optJSONArray(0)?.optJSONArray(2)?.length() ?: 0) < 1) {
+                    // This runs only when section 0 has no entries or is missing. This fallback appends
+                    // the first entry of every section after whatever the blocks above added, and only
+                    // when there is more than one section.
+                    try {
+                        val jsonArray = ja.getJSONArray(1)
+                        if (jsonArray != null) {
+                            if (jsonArray.length() > 1) {
+                                for (i in 0 until jsonArray.length()) {
+                                    dataArray.add(WordItem(
+                                            jsonArray.getJSONArray(i).getJSONArray(2)
+                                                    .getJSONArray(0).getString(0).toString(),
+                                            jsonArray.getJSONArray(i).getJSONArray(2)
+                                                    .getJSONArray(0).getJSONArray(1)
+                                                    .toString().replace("[", "").replace("]", "")
+                                                    .replace(",", ", ").replace("\"", "")
+                                    ))
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                    }
+                }
+                // The adapter holds the same dataArray that copyWordAt and speakItemAt index by
+                // position. Separator rows therefore copy or speak a single space.
+                lAdapter = WordListAdapter(this, R.layout.linear_layout_line, dataArray)
+                listView.adapter = lAdapter
             }
-            // The adapter holds the same dataArray that copyWordAt and speakItemAt index by
-            // position. Separator rows therefore copy or speak a single space.
-            lAdapter = WordListAdapter(this, R.layout.linear_layout_line, dataArray)
-            listView.adapter = lAdapter
-        }
-        // The buttons are shown after every parsed response, even one that left the list
-        // untouched.
-        copyButton!!.visibility = View.VISIBLE
-        shareButton!!.visibility = View.VISIBLE
-        // mAdView is lateinit and assigned only inside loadAdIfNeeded, so this call must stay
-        // before the listener is set on the next line.
-        loadAdIfNeeded()
-        mAdView.setAdListener(object : AdListener() {
-            override fun onAdLoaded() {
-                mAdView.visibility = View.VISIBLE
-            }
-        })
+            // The buttons are shown after every parsed response, even one that left the list
+            // untouched.
+            copyButton!!.visibility = View.VISIBLE
+            shareButton!!.visibility = View.VISIBLE
+            // mAdView is lateinit and assigned only inside loadAdIfNeeded, so this call must stay
+            // before the listener is set on the next line.
+            loadAdIfNeeded()
+            mAdView.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
+                    mAdView.visibility = View.VISIBLE
+                }
+            })
+        }.execute(text)
     }
 
     @SuppressLint("RestrictedApi", "ResourceType", "NewApi")
@@ -474,19 +474,26 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         startActivity(Intent.createChooser(i, currentWord))
     }
 
-    class TranslateTask : AsyncTask<String, Void, String>() {
+    class TranslateTask(private val onResult: (String?) -> Unit) : AsyncTask<String, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
-        protected override fun doInBackground(vararg params: String): String {
+        protected override fun doInBackground(vararg params: String): String? {
             val text = params[0]
-            val result = Translator.translate(LangPair.getFrom(), LangPair.getTo(), text)
+            // A service that can't be reached or answers with an error gives no answer (null).
+            val result = try {
+                Translator.translate(LangPair.getFrom(), LangPair.getTo(), text)
+            } catch (e: IOException) {
+                return null
+            }
             Log.d("TRANSLATE", result)
             return result
         }
 
-        override fun onPostExecute(result: String?) {}
+        override fun onPostExecute(result: String?) {
+            onResult(result)
+        }
     }
 
     fun loadAdIfNeeded() {

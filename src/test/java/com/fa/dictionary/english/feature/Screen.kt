@@ -9,6 +9,7 @@ import com.fa.dictionary.english.yo.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Locale
 
@@ -27,9 +28,24 @@ object StandInServer {
     }
 }
 
-/** Starts MainActivity with the stand-in server running; the host's TTS engine then reports it is ready. */
+/** Points the app at url while block runs, then back at the stand-in server. */
+fun withService(url: String, block: () -> Unit) {
+    val standIn = System.getProperty("translator.url")
+    System.setProperty("translator.url", url)
+    try {
+        block()
+    } finally {
+        System.setProperty("translator.url", standIn)
+    }
+}
+
+/**
+ * Starts MainActivity with the stand-in server running; the host's TTS engine then reports it is ready.
+ * A lookup's background part runs at once, and its answer waits on the main looper as on a device.
+ */
 fun startApp(): ActivityController<MainActivity> {
     StandInServer.start()
+    ShadowPausedAsyncTask.overrideExecutor { it.run() }
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
     tts().onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -39,11 +55,17 @@ fun startApp(): ActivityController<MainActivity> {
 fun tts() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
 /** Types word and presses the button labelled label, as a user does. */
-fun MainActivity.lookUp(word: String, label: String) {
+fun MainActivity.press(word: String, label: String) {
     findViewById<EditText>(R.id.editText).setText(word)
     val buttons = ArrayList<View>()
     window.decorView.findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT)
     buttons.single().performClick()
+}
+
+/** Presses as above and lets the answer arrive. */
+fun MainActivity.lookUp(word: String, label: String) {
+    press(word, label)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 const val EN_YO = "English → Yoruba"
