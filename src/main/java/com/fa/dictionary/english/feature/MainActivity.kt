@@ -34,7 +34,6 @@ import com.google.android.material.snackbar.Snackbar
 
 import translation.LangPair
 import translation.Translator
-import translation.ViewIds
 import translation.WordListAdapter
 
 import com.google.android.gms.ads.AdListener
@@ -380,7 +379,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scrolling)
-        val toolbar = findViewById<View>(ViewIds.toolbar) as Toolbar?
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
