@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     fun inputText1(v: View) {
         // inputText1 translates from base_language_code to language_code. inputText2 translates
         // the other way, using the editText bound in onCreate.
-        editText = findViewById<View>(R.id.editText) as EditText
+        editText = findViewById(R.id.editText)
         val inputText = editText.text.toString()
         hideKeyboard()
         if (isNetworkAvailable()) {
@@ -202,8 +202,8 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     @SuppressLint("ResourceType")
     @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
     fun translateAndShow(text: String, translateFromEnglish: Boolean) {
-        wordText = (findViewById<View>(R.id.textWord)) as TextView
-        listView = (findViewById<View>(R.id.listView)) as ListView
+        wordText = findViewById(R.id.textWord)
+        listView = findViewById(R.id.listView)
         // true sets from = base_language_code and to = language_code. false swaps them.
         val languageToTranslate: String = if (translateFromEnglish) {
             LangPair.setFrom(getString(R.string.base_language_code))
@@ -498,7 +498,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     fun loadAdIfNeeded() {
         // adsLoaded limits this to one ad request per activity instance.
         if (!adsLoaded) {
-            mAdView = findViewById<AdView>(R.id.adView) as AdView
+            mAdView = findViewById(R.id.adView)
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
             adsLoaded = true
