@@ -221,11 +221,11 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         TranslateTask { result ->
             if (result == null) return@TranslateTask showNoInternetSnackbar()
             val ja = JSONArray(result)
-            val isTitlePresent = ja.getJSONArray(0).getJSONArray(0).getString(0)
+            val headword = ja.getJSONArray(0).getJSONArray(0).getString(0)
             // An empty headword leaves currentWord and wordText as they were, so copy, share and speak
             // still act on the earlier word.
-            if (isTitlePresent.length > 0) {
-                currentWord = "" + ja.getJSONArray(0).getJSONArray(0).getString(0)
+            if (headword.length > 0) {
+                currentWord = headword
                 wordText.text = currentWord
             } else {
                 System.out.println("Word is null")
