@@ -41,10 +41,8 @@ import com.google.android.gms.ads.AdRequest
 
 import java.io.IOException
 import java.util.Locale
-import java.util.concurrent.ExecutionException
 
 import org.json.JSONArray
-import org.json.JSONException
 
 class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
@@ -173,7 +171,6 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("RestrictedApi")
-    @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
     fun inputText1(v: View) {
         // inputText1 translates from base_language_code to language_code. inputText2 translates
         // the other way, using the editText bound in onCreate.
@@ -188,7 +185,6 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("RestrictedApi")
-    @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
     fun inputText2(v: View) {
         val inputText = editText.text.toString()
         hideKeyboard()
@@ -200,7 +196,6 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     @SuppressLint("ResourceType")
-    @Throws(InterruptedException::class, ExecutionException::class, JSONException::class)
     fun translateAndShow(text: String, translateFromEnglish: Boolean) {
         wordText = findViewById(R.id.textWord)
         listView = findViewById(R.id.listView)
