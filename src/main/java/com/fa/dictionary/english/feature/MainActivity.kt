@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             val snackbar = Snackbar.make(findViewById(R.id.app_bar), "Install full dictionary version", Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction("INSTALL") {
                 val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse("market://details?id=" + applicationContext.packageName)
+                intent.data = Uri.parse("market://details?id=" + applicationContext.packageName)
                 startActivity(intent)
             }
             snackbar.show()
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 Log.e("TTS", "The Language specified is not supported!")
             } else {
                 ttsButton!!.isEnabled = true
- }
+            }
         } else {
             Log.e("TTS", "Initilization Failed!")
         }
